@@ -1,0 +1,40 @@
+package com.belrelix.phrasemates.Activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.belrelix.phrasemates.R;
+
+public class LoginDialog {
+
+    private Activity activity = null;
+
+    public LoginDialog(Activity act) {
+        this.activity = act;
+    }
+
+    public void createDialog() {
+        final Activity hostActivity = activity;
+
+        new AlertDialog.Builder(hostActivity)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(hostActivity.getString(R.string.login_title))
+                .setMessage(hostActivity.getString(R.string.login_warning))
+                .setPositiveButton(hostActivity.getString(R.string.login_yes),
+                                   new DialogInterface.OnClickListener() {
+                                       @Override
+                                       public void onClick(DialogInterface dialog, int which) {
+                                           // Create a new intent to start LoginActivity
+                                           Intent loginIntent = new Intent(hostActivity,
+                                                                       LoginActivity.class);
+                                           hostActivity.startActivity(loginIntent);
+                                       }
+                                   }
+                )
+                .setNegativeButton(hostActivity.getString(R.string.login_no),
+                                   null)
+                .show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.belrelix.phrasemates.Fragments;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belrelix.phrasemates.R;
+
+public class MateItemFragment extends Fragment
+{
+    /**
+     * The empty public constructor lets the framework recreate this fragment after a restart.
+     */
+    public MateItemFragment()
+    {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState)
+    {
+        View v = inflater.inflate(R.layout.fragment_mate_item, container, false);
+
+        return v;
+    }
+}
