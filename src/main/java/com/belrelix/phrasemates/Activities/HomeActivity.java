@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -29,6 +30,8 @@ import com.belrelix.phrasemates.API.Models.TranslationFavorite;
 import com.belrelix.phrasemates.API.PhraseMatesService;
 import com.belrelix.phrasemates.API.PhraseMatesServiceUtilities;
 import com.belrelix.phrasemates.Activities.ListView.TranslationListViewAdapter;
+import com.belrelix.phrasemates.Activities.Onboarding.OnboardActivity;
+import com.belrelix.phrasemates.Activities.Onboarding.WhatsNewActivity;
 import com.belrelix.phrasemates.App;
 import com.belrelix.phrasemates.Premium.AdManager;
 import com.belrelix.phrasemates.R;
@@ -134,7 +137,7 @@ public class HomeActivity extends AppCompatActivity {
             // the page is appended, and search() clears the adapter first for a new query.
             TranslationListViewAdapter adapter = (TranslationListViewAdapter) phraseListView.getAdapter();
             if (adapter == null) {
-                adapter = new TranslationListViewAdapter(getBaseContext(), translations);
+                adapter = new TranslationListViewAdapter(HomeActivity.this, translations);
                 phraseListView.setAdapter(adapter);
             } else {
                 adapter.addAll(translations);
@@ -259,6 +262,21 @@ public class HomeActivity extends AppCompatActivity {
         NavFragHelper navFrag = NavFragHelper.getInstance();
 
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preferences_name), Context.MODE_PRIVATE);
+        // A first launch goes through onboarding; after it, what's new shows once per app version.
+        if (!sharedPref.getBoolean("onboarding_complete", false)) {
+            startActivity(new Intent(this, OnboardActivity.class));
+        } else {
+            int versionCode = 0;
+            try {
+                versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            if (sharedPref.getInt("whats_new_version", 0) != versionCode) {
+                sharedPref.edit().putInt("whats_new_version", versionCode).apply();
+                startActivity(new Intent(this, WhatsNewActivity.class));
+            }
+        }
         // These keys and defaults must match those written in search(); "eng" to "spa" applies
         // when nothing has been saved yet.
         String srcLang = sharedPref.getString("src_lang", "eng");
@@ -541,7 +559,7 @@ public class HomeActivity extends AppCompatActivity {
         // Copies out of Realm so the adapter holds detached objects. All matches are shown at
         // once, with no paging.
         List<Translation> translations = favoriteTranslationsRealm.copyFromRealm(realmResults);
-        TranslationListViewAdapter adapter = new TranslationListViewAdapter(getBaseContext(), translations);
+        TranslationListViewAdapter adapter = new TranslationListViewAdapter(HomeActivity.this, translations);
         listView.setAdapter(adapter);
         NavFragHelper.getInstance().toggleSearchInProgress(false);
     }

@@ -122,7 +122,7 @@ public class MatesActivity extends AppCompatActivity {
             MateListViewAdapter adapter = (MateListViewAdapter) mateListView.getAdapter();
             // Null only before the first response. Later pages are added to the existing adapter.
             if (adapter == null) {
-                adapter = new MateListViewAdapter(getBaseContext(), mates);
+                adapter = new MateListViewAdapter(MatesActivity.this, mates);
                 mateListView.setAdapter(adapter);
             }
             else {

@@ -12,11 +12,13 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.belrelix.phrasemates.App;
+import com.belrelix.phrasemates.Premium.Products;
 import com.belrelix.phrasemates.R;
 import com.belrelix.phrasemates.Utilities;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -46,6 +48,9 @@ public class PremiumFeaturesActivity extends AppCompatActivity {
 
         getSupportActionBar().setLogo(R.drawable.action_bar_logo);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_TITLE);
+
+        App.getBillingClient().querySkuDetailsAsync(BillingClient.SkuType.SUBS,
+                Arrays.asList(Products.SKU_YEARLY_SUBSCRIPTION), new SkuDetailsLogger(this));
 
         // With an active subscription the active text and end date show at once.
         if (App.isSubscriptionActive()) {

@@ -270,7 +270,7 @@ public class ProfileActivity extends AppCompatActivity {
             public void success(List<Translation> list, Response response) {
                 // Every successful load replaces the list's adapter with a new one built from the
                 // server list.
-                MyTranslationsListViewAdapter adapter = new MyTranslationsListViewAdapter(getBaseContext(), list);
+                MyTranslationsListViewAdapter adapter = new MyTranslationsListViewAdapter(ProfileActivity.this, list);
 
                 listView.setAdapter(adapter);
 

@@ -332,7 +332,7 @@ public class TranslationRequestsActivity extends AppCompatActivity
                 navFrag.toggleSearchInProgress(false);
                 // Each success replaces the list's adapter, so an empty result shows an empty
                 // list.
-                TranslationRequestListViewAdapter adapter = new TranslationRequestListViewAdapter(TranslationRequestsActivity.this.getBaseContext(), translationRequests);
+                TranslationRequestListViewAdapter adapter = new TranslationRequestListViewAdapter(TranslationRequestsActivity.this, translationRequests);
                 listView.setAdapter(adapter);
             }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrelix.phrasemates.Activities.PremiumFeaturesActivity;
 import com.belrelix.phrasemates.App;
 import com.belrelix.phrasemates.R;
 
@@ -81,6 +83,7 @@ public class NetworkConnectivityFragment extends Fragment implements View.OnClic
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.i("Network Connectivity", "Go to premium features screen");
+                                startActivity(new Intent(getActivity(), PremiumFeaturesActivity.class));
                             }
                         })
                 .setNegativeButton(getString(R.string.message_close), null)
