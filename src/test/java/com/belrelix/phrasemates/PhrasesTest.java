@@ -464,7 +464,7 @@ public class PhrasesTest extends AppTestCase {
         // The engine attaches and takes English only: the source is spoken by it
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "GB"));
         details.findViewById(R.id.src_tts).performClick();
         assertEquals("Good morning", shadowOf(tts).getLastSpokenText());
 
@@ -476,7 +476,7 @@ public class PhrasesTest extends AppTestCase {
         });
         details.findViewById(R.id.dst_tts).performClick();
         assertEquals(List.of(DataSource.toDataSource(
-                "http://translate.google.com/translate_tts?q=Buenos%20dias&tl=es-ES&ie=UTF-8&client=t")), played);
+                "http://translate.google.com/translate_tts?q=Buenos%20dias&tl=es&ie=UTF-8&client=t")), played);
     }
 
     /** Job 17: favourite, flag (after the explanation) and share from the details screen. */
