@@ -364,19 +364,12 @@ public class ApiServer {
     private Reply translationsRoute(String m, List<String> p, Map<String, String> q, Integer me,
                                     String body) {
         int n = p.size();
-        if (n == 1 && m.equals("GET")) {
+        if ((n == 1 || n == 2 && p.get(1).equals("favorites")) && m.equals("GET")) {
+            // All translations, or the signed-in user's favourites
+            Set<Integer> favs = n == 2 ? set(favoriteTranslations, need(me)) : null;
             List<Translation> out = new ArrayList<>();
             for (Translation t : translations.values()) {
-                if (matches(q, t.sourcePhrase, lang(t.destinationPhrase))) {
-                    out.add(view(t, me));
-                }
-            }
-            return ok(page(out, q));
-        } else if (n == 2 && p.get(1).equals("favorites") && m.equals("GET")) {
-            Set<Integer> favs = set(favoriteTranslations, need(me));
-            List<Translation> out = new ArrayList<>();
-            for (Translation t : translations.values()) {
-                if (favs.contains(t.id) && matches(q, t.sourcePhrase, lang(t.destinationPhrase))) {
+                if ((favs == null || favs.contains(t.id)) && matches(q, t.sourcePhrase, lang(t.destinationPhrase))) {
                     out.add(view(t, me));
                 }
             }

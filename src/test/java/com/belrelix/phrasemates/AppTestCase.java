@@ -2,6 +2,8 @@ package com.belrelix.phrasemates;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -52,6 +54,16 @@ public abstract class AppTestCase {
             }
         }
         favoritesRealm.commitTransaction();
+    }
+
+    protected static SharedPreferences prefs() {
+        return App.getContext().getSharedPreferences(App.getContext().getString(R.string.preferences_name),
+                Context.MODE_PRIVATE);
+    }
+
+    /** Onboarding done and this version's (versionCode 1) what's new seen: the launcher opens nothing else. */
+    protected static void onboarded() {
+        prefs().edit().putBoolean("onboarding_complete", true).putInt("whats_new_version", 1).commit();
     }
 
     /** Signs in as the API's user with that id, as LoginActivity leaves it. */

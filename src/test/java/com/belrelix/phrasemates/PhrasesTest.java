@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
@@ -83,13 +82,8 @@ public class PhrasesTest extends AppTestCase {
     }
 
     static HomeActivity startHome() {
-        prefs().edit().putBoolean("onboarding_complete", true).putInt("whats_new_version", 1).commit();
+        onboarded();
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    static SharedPreferences prefs() {
-        return App.getContext().getSharedPreferences(App.getContext().getString(R.string.preferences_name),
-                Context.MODE_PRIVATE);
     }
 
     static ListView list(HomeActivity home) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -52,8 +51,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     // --- how a user gets there ---
 
     private HomeActivity launch() {
-        App.getContext().getSharedPreferences(App.getContext().getString(R.string.preferences_name), Context.MODE_PRIVATE)
-                .edit().putBoolean("onboarding_complete", true).putInt("whats_new_version", 1).commit();
+        onboarded();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle(home);
         return home;

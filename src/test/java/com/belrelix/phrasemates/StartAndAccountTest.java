@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -54,16 +53,6 @@ import java.util.Locale;
 public class StartAndAccountTest extends AppTestCase {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
-
-    private SharedPreferences prefs() {
-        return App.getContext().getSharedPreferences(App.getContext().getString(R.string.preferences_name),
-                Context.MODE_PRIVATE);
-    }
-
-    /** Onboarding done and this version's (versionCode 1) what's new seen: the launcher opens nothing else. */
-    private void onboarded() {
-        prefs().edit().putBoolean("onboarding_complete", true).putInt("whats_new_version", 1).commit();
-    }
 
     /** The launcher screen, after its first search has answered. */
     private HomeActivity startHome() {
