@@ -33,6 +33,10 @@ public class Realm {
         return STORES.computeIfAbsent(configuration.name, name -> new Realm());
     }
 
+    /** Nothing to release: an instance holds no file or native resources here. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz, null);
     }

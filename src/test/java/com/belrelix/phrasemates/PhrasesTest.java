@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
@@ -391,11 +392,18 @@ public class PhrasesTest extends AppTestCase {
         storeLocally(4, "fra", "Bonjour", "Buenos días", true, TranslationFavorite.ACTION_CREATE);
         signIn(1, "Ana");
         subscribe();
+        ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         offline();
         HomeActivity home = startHome();
         waitFor(() -> rows(home) == 2);
         assertTrue(home.findViewById(R.id.filter_favorites).isSelected());
         assertEquals(View.GONE, row(home, 0).findViewById(R.id.flag).getVisibility());
+        // Back online, a reused row shows the flag button again
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(View.VISIBLE, list(home).getAdapter().getView(1, row(home, 0), list(home))
+                .findViewById(R.id.flag).getVisibility());
+        offline();
 
         EditText term = home.findViewById(R.id.search_term);
         term.setText("good morn");
@@ -459,6 +467,7 @@ public class PhrasesTest extends AppTestCase {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "GB"));
+        assertTrue(App.getTtsDriver().setLocale(new Locale("en", "GB"))); // a country-level match keeps it
         details.findViewById(R.id.src_tts).performClick();
         assertEquals("Good morning", shadowOf(tts).getLastSpokenText());
 

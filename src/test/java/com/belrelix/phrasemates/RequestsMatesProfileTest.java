@@ -2,6 +2,7 @@ package com.belrelix.phrasemates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,6 +30,7 @@ import com.belrelix.phrasemates.Activities.MatesActivity;
 import com.belrelix.phrasemates.Activities.ProfileActivity;
 import com.belrelix.phrasemates.Activities.RequestTranslationActivity;
 import com.belrelix.phrasemates.Activities.TranslationRequestsActivity;
+import com.belrelix.phrasemates.Fragments.MyTranslationRequestsItemFragment;
 import com.facebook.Request;
 import com.facebook.model.GraphUser;
 
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -310,6 +315,43 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
+    public void job24_exactlyTwentyFiveBestMatesAreTheWholeList() {
+        StringBuilder users = new StringBuilder("{\"users\":[");
+        for (int i = 1; i <= 25; i++) {
+            users.append(i > 1 ? "," : "").append(user(i, "Mate" + i, "spa", "eng", i));
+        }
+        api.load(users.append("]}").toString());
+        HomeActivity home = launch();
+        select(home, R.id.source_language, 0); // any language, so best mates come first
+        select(home, R.id.destination_language, 0);
+        search(home, "");
+        MatesActivity m = open(home, R.id.action_mates, MatesActivity.class).get();
+        ListView list = m.findViewById(R.id.mate_list);
+        assertEquals("Mate25", names(list).get(0));
+
+        for (int i = 0; i < 25; i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle(m);
+        assertEquals(25, list.getAdapter().getCount());
+        assertFalse(ShadowLog.getLogsForTag("PAGE").stream().anyMatch(log -> log.msg.equals("2")));
+    }
+
+    @Test
+    public void job24_aReusedRowShowsNoPictureOfTheMateBefore() {
+        api.load("{\"users\":[" + user(2, "Ana", "spa", "eng", 1) + ",{\"id\":5,\"firstName\":\"Dan\","
+                + "\"nativeLanguage\":\"spa\",\"learningLanguage\":\"eng\"}]}");
+        MatesActivity m = open(launch(), R.id.action_mates, MatesActivity.class).get();
+        ListView list = m.findViewById(R.id.mate_list);
+        assertEquals(Arrays.asList("Ana", "Dan"), names(list));
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        assertEquals(R.drawable.com_facebook_profile_default_icon,
+                shadowOf(((ImageView) row.findViewById(R.id.profile_pic)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void job25_favouritesAMateAndFiltersFavourites() {
         loadMates();
         signIn(1, "Me");
@@ -416,6 +458,12 @@ public class RequestsMatesProfileTest extends AppTestCase {
         waitFor(() -> requests.getAdapter() != null);
         assertEquals(View.GONE, p.findViewById(R.id.panel_phrases).getVisibility());
         assertEquals(Arrays.asList("see you"), sources(requests));
+    }
+
+    @Test
+    public void job28_myRequestItemFragmentShowsARequestRow() {
+        View item = new MyTranslationRequestsItemFragment().onCreateView(LayoutInflater.from(App.getContext()), null, null);
+        assertNotNull(item.findViewById(R.id.src_text));
     }
 
     // --- rules the jobs rest on ---

@@ -32,6 +32,7 @@ import com.belrelix.phrasemates.Activities.Onboarding.OnboardActivity;
 import com.belrelix.phrasemates.Activities.Onboarding.WhatsNewActivity;
 import com.belrelix.phrasemates.Activities.PremiumFeaturesActivity;
 import com.belrelix.phrasemates.API.Models.User;
+import com.belrelix.phrasemates.Extensions.CountryFlagAdapter;
 import com.belrelix.phrasemates.Premium.Products;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -114,6 +115,15 @@ public class StartAndAccountTest extends AppTestCase {
         assertTrue(prefs().getBoolean("onboarding_complete", false));
         assertNotNull(follow(onboard, LoginActivity.class));
         assertTrue(onboard.isFinishing());
+    }
+
+    @Test
+    public void countryFlagAdapterListsEveryLanguageWithItsLabel() {
+        CountryFlagAdapter adapter = new CountryFlagAdapter(App.getContext());
+        String[] labels = App.getContext().getResources().getStringArray(R.array.language_labels);
+        assertEquals(labels.length, adapter.getCount());
+        View row = adapter.getView(1, null, new ListView(App.getContext()));
+        assertEquals(labels[1], ((TextView) row.findViewById(R.id.lang)).getText().toString());
     }
 
     // Job 2

@@ -113,10 +113,10 @@ public class HomeActivity extends AppCompatActivity {
 
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     Log.i("PAGE", "last position: " + view.getLastVisiblePosition() + " || page=" + page + " || loadmoreatindex=" + loadMoreAtIndex + " || lastnumresulsts=" + lastNumSearchResults);
-                    // Fires once per threshold: only when the last visible row is exactly
+                    // Fires once per threshold: when the last visible row reaches or passes
                     // loadMoreAtIndex and the last page was full. A shorter page means there is
                     // nothing more to fetch.
-                    if (view.getLastVisiblePosition() == loadMoreAtIndex && lastNumSearchResults == 25) {
+                    if (view.getLastVisiblePosition() >= loadMoreAtIndex && lastNumSearchResults == 25) {
                         // Both fields move before the request is sent, because apiPhraseSearch
                         // reads page and the next onScroll must not fire again. Example: page 1
                         // loads at row 20, then page becomes 2 and the threshold becomes 45.
@@ -144,7 +144,7 @@ public class HomeActivity extends AppCompatActivity {
             }
             // In favorites mode an empty list is expected, so the request-translation offer is
             // skipped.
-            if (lastNumSearchResults == 0 && !navFrag.isFavoriteFilterOn()) {
+            if (adapter.isEmpty() && !navFrag.isFavoriteFilterOn()) {
                 new AlertDialog.Builder(HomeActivity.this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(getString(R.string.no_results_phrases_title))
@@ -359,6 +359,7 @@ public class HomeActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         uiHelper.onDestroy();
+        favoriteTranslationsRealm.close();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class MatesActivity extends AppCompatActivity {
     private final int RESULTS_PER_PAGE = 25;
     private int page = 1;
     /**
-     * List position that triggers loading the next page when it becomes the last visible one. It
+     * List position that triggers loading the next page when the last visible one reaches it. It
      * starts at 20 and grows by one page per load: 20, 45, 70.
      */
     private int loadMoreAtIndex = 20;
@@ -106,9 +106,10 @@ public class MatesActivity extends AppCompatActivity {
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     Log.i("PAGE", "last position: " + view.getLastVisiblePosition() + " || page=" + page + " || loadmoreatindex=" + loadMoreAtIndex + " || lastnumresulsts=" + lastNumSearchResults);
-                    // Exact equality, so it fires once per threshold. Page 1 fills positions 0-24,
-                    // reaching position 20 loads page 2, and the threshold moves to 45.
-                    if (view.getLastVisiblePosition() == loadMoreAtIndex && lastNumSearchResults == 25) {
+                    // Fires once per threshold, also when a fling passes it. Page 1 fills positions
+                    // 0-24, reaching position 20 loads page 2, and the threshold moves to 45. Best
+                    // mates come whole as page 0, so no page follows them.
+                    if (view.getLastVisiblePosition() >= loadMoreAtIndex && lastNumSearchResults == 25 && page > 0) {
                         // Advanced before the call because apiMateSearch reads page when it builds
                         // the request.
                         page +=1;
@@ -131,8 +132,8 @@ public class MatesActivity extends AppCompatActivity {
 
 
 
-            // Any empty response shows this dialog, including an empty later page.
-            if (mates.isEmpty()) {
+            // Shown only when the list is empty, not for an empty later page.
+            if (adapter.isEmpty()) {
                 new AlertDialog.Builder(MatesActivity.this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(getString(R.string.no_results_mates_title))
@@ -452,6 +453,7 @@ public class MatesActivity extends AppCompatActivity {
             System.out.println("Best mates not run yet... running");
             /* Best mates option for mates */
             bestMatesRun = true;
+            page = 0;
             phrasemates.getUsers(null, null, null, 0, mateSearchCallback);
         } else if (favoriteFilterOn) {
             /* Favorite filtered mate search*/

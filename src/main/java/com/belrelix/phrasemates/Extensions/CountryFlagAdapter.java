@@ -26,7 +26,7 @@ public class CountryFlagAdapter extends ArrayAdapter<String>
     public CountryFlagAdapter(Context context)
     {
         // The layout id only sets the default row; getView inflates rows itself. No items are
-        // handed to the superclass, so rows are looked up in languageCodes by position.
+        // handed to the superclass, so getCount and the rows follow languageCodes by position.
         super(context, R.layout.fragment_language_select);
         this.context = context;
         // Row positions and getLanguage indexes both refer to the order of language_values.
@@ -37,6 +37,12 @@ public class CountryFlagAdapter extends ArrayAdapter<String>
     public String getLanguage(int index)
     {
         return languageCodes.get(index);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return languageCodes.size();
     }
 
     @Override
@@ -68,7 +74,7 @@ public class CountryFlagAdapter extends ArrayAdapter<String>
 
         holder.flagImageView.setImageDrawable(Utilities.getCountryFlag(language));
 
-        int languageLabelIndex = Arrays.asList(languageLabels).indexOf(language);
+        int languageLabelIndex = languageCodes.indexOf(language);
         holder.langTextView.setText(languageLabels[languageLabelIndex]);
 
         return row;

@@ -23,7 +23,7 @@ public class MyTranslationRequestsItemFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.fragment_search_translation_requests, container, false);
+        View v = inflater.inflate(R.layout.fragment_my_translation_requests_item, container, false);
 
         return v;
     }

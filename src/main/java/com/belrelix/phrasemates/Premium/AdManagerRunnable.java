@@ -33,18 +33,25 @@ class AdManagerRunnable implements Runnable
             Log.i(AdManager.getTag(), "Debug? false" +
                     " || subscription active? " + App.isSubscriptionActive());
             // The subscription is read after the wait, so a purchase made during those two seconds
-            // hides the ad.
-            if (!App.isSubscriptionActive())
+            // hides the ad. The view is touched on its UI thread only.
+            adView.post(new Runnable()
             {
-                Log.i(AdManager.getTag(), "Release build with no subscription; loading ad");
-                AdRequest adRequest = new AdRequest.Builder().build();
-                adView.setVisibility(View.VISIBLE);
-                adView.loadAd(adRequest);
-            }
-            else
-            {
-                adView.setVisibility(View.GONE);
-            }
+                @Override
+                public void run()
+                {
+                    if (!App.isSubscriptionActive())
+                    {
+                        Log.i(AdManager.getTag(), "Release build with no subscription; loading ad");
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        adView.setVisibility(View.VISIBLE);
+                        adView.loadAd(adRequest);
+                    }
+                    else
+                    {
+                        adView.setVisibility(View.GONE);
+                    }
+                }
+            });
         }
         catch (InterruptedException e)
         {

@@ -206,13 +206,13 @@ public class TextToSpeechDriver implements ITextToSpeechDriver
 	{
 		boolean success = true;
         Log.i(TAG, "Setting locale: " + locale.getLanguage());
-        // Only an exact LANG_AVAILABLE result keeps the new locale. Any other code, including
-        // country-level matches, falls back to defaultLocale and returns false.
+        // LANG_AVAILABLE and the country-level matches above it keep the new locale. Missing data
+        // or no support falls back to defaultLocale and returns false.
         int result = tts.setLanguage(locale);
-        Log.i(TAG, "Is locale available? " + (result == TextToSpeech.LANG_AVAILABLE));
+        Log.i(TAG, "Is locale available? " + (result >= TextToSpeech.LANG_AVAILABLE));
 
         // Is the locale supported?
-		if (result == TextToSpeech.LANG_AVAILABLE)
+		if (result >= TextToSpeech.LANG_AVAILABLE)
 		{
 			// Do nothing
 		}

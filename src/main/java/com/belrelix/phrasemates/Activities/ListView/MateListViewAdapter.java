@@ -96,6 +96,11 @@ public class MateListViewAdapter extends ArrayAdapter<User>
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.displayImage(profileUrl, holder.profilePicture, userImageOptions);
         }
+        else
+        {
+            // No picture: a null URI cancels a recycled row's load and shows the default icon.
+            ImageLoader.getInstance().displayImage(null, holder.profilePicture, userImageOptions);
+        }
 
         // The selected state and the tint both follow getFavorited. The icon is multiplied by
         // either the favorite or the inactive color.

@@ -121,7 +121,8 @@ public class TranslationListViewAdapter extends ArrayAdapter<Translation> {
         // HANDLE FLAGGING, ONLY IF ONLINE
         if (App.isInternetConnectionAvailable()) {
 
-            // Set flagged state of the button
+            // Set flagged state of the button, shown again on a row recycled while offline
+            phraseListItem.flagImageButton.setVisibility(View.VISIBLE);
             phraseListItem.flagImageButton.setSelected(currentTranslation.isFlagged());
             disabledColor = App.getContext().getResources().getColor(R.color.icon_inactive);
             enabledColor = App.getContext().getResources().getColor(R.color.flag_on);
