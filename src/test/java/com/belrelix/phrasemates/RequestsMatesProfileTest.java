@@ -153,6 +153,15 @@ public class RequestsMatesProfileTest extends AppTestCase {
                 + learning + "\",\"description\":\"likes " + first + "\",\"communityRating\":" + rating + "}";
     }
 
+    /** Mate1 to MateN, learning English with Spanish as native language, rated by their number. */
+    private void loadNumberedMates(int count) {
+        StringBuilder users = new StringBuilder("{\"users\":[");
+        for (int i = 1; i <= count; i++) {
+            users.append(i > 1 ? "," : "").append(user(i, "Mate" + i, "spa", "eng", i));
+        }
+        api.load(users.append("]}").toString());
+    }
+
     private void loadMates() {
         api.load("{\"users\":[" + user(1, "Me", "eng", "spa", 0) + "," + user(2, "Ana", "spa", "eng", 1)
                 + "," + user(3, "Bea", "spa", "eng", 5) + "," + user(4, "Carl", "fra", "eng", 3) + "]}");
@@ -294,11 +303,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
 
     @Test
     public void job24_scrollingLoadsTheNextPageAndANewSearchStartsOver() {
-        StringBuilder users = new StringBuilder("{\"users\":[");
-        for (int i = 1; i <= 30; i++) {
-            users.append(i > 1 ? "," : "").append(user(i, "Mate" + i, "spa", "eng", 0));
-        }
-        api.load(users.append("]}").toString());
+        loadNumberedMates(30);
         MatesActivity m = open(launch(), R.id.action_mates, MatesActivity.class).get();
         ListView list = m.findViewById(R.id.mate_list);
         assertEquals(25, list.getAdapter().getCount());
@@ -316,11 +321,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
 
     @Test
     public void job24_exactlyTwentyFiveBestMatesAreTheWholeList() {
-        StringBuilder users = new StringBuilder("{\"users\":[");
-        for (int i = 1; i <= 25; i++) {
-            users.append(i > 1 ? "," : "").append(user(i, "Mate" + i, "spa", "eng", i));
-        }
-        api.load(users.append("]}").toString());
+        loadNumberedMates(25);
         HomeActivity home = launch();
         select(home, R.id.source_language, 0); // any language, so best mates come first
         select(home, R.id.destination_language, 0);
