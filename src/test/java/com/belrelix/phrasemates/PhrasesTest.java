@@ -150,7 +150,7 @@ public class PhrasesTest extends AppTestCase {
 
     // ---- jobs ----
 
-    /** Job 6: languages, term by button and by enter key, clear, same-language warning. */
+    /** Languages, term by button and by enter key, clear, same-language warning. */
     @Test
     public void searchesByLanguagePairAndTerm() {
         seed(api, null, tr(1, "eng", "Good morning", "spa", "Buenos días", 1),
@@ -179,7 +179,7 @@ public class PhrasesTest extends AppTestCase {
         assertEquals(home.getString(R.string.navigation_same_languages_title), title(dialog()));
     }
 
-    /** Job 7: a search with no results offers to request a translation. */
+    /** A search with no results offers to request a translation. */
     @Test
     public void noResultsOffersATranslationRequest() {
         HomeActivity home = startHome();
@@ -190,7 +190,7 @@ public class PhrasesTest extends AppTestCase {
         assertEquals(RequestTranslationActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    /** Job 8: signed in, the favourites filter lists only the user's favourites. */
+    /** Signed in, the favourites filter lists only the user's favourites. */
     @Test
     public void favoritesFilterListsOnlyMyFavorites() {
         seed(api, "{\"1\":[2],\"2\":[1]}", tr(1, "eng", "Hello", "spa", "Hola", 2),
@@ -204,7 +204,7 @@ public class PhrasesTest extends AppTestCase {
         assertTrue(home.findViewById(R.id.filter_favorites).isSelected());
     }
 
-    /** Job 6, error path: a failed search shows the network error and gives the search button back. */
+    /** Error path: a failed search shows the network error and gives the search button back. */
     @Test
     public void failedSearchShowsNetworkError() {
         signIn(7, "Gone"); // an account the server does not know: it answers 401
@@ -258,7 +258,7 @@ public class PhrasesTest extends AppTestCase {
         favoritesRealm.commitTransaction();
     }
 
-    /** Job 9: a subscriber favourites and unfavourites from a row; server and offline store follow. */
+    /** A subscriber favourites and unfavourites from a row; server and offline store follow. */
     @Test
     public void favoritesAndUnfavoritesFromARow() throws Exception {
         seed(api, null, tr(1, "eng", "Hello", "spa", "Hola", 2));
@@ -279,7 +279,7 @@ public class PhrasesTest extends AppTestCase {
         assertEquals("[]", get("/translations/favorites", 1));
     }
 
-    /** Job 9, failure path: a refused favourite only toasts for others; for a subscriber it is explained once, then kept unsynced. */
+    /** Failure path: a refused favourite only toasts for others; for a subscriber it is explained once, then kept unsynced. */
     @Test
     public void refusedFavoriteIsExplainedThenStoredUnsynced() {
         seed(api, null, tr(1, "eng", "Hello", "spa", "Hola", 2));
@@ -309,7 +309,7 @@ public class PhrasesTest extends AppTestCase {
         assertFalse(stored(1).isSyncedToServer());
     }
 
-    /** Job 10: flag and unflag from a row after the one-time explanation. */
+    /** Flag and unflag from a row after the one-time explanation. */
     @Test
     public void flagsAndUnflagsFromARow() throws Exception {
         seed(api, null, tr(1, "eng", "Hello", "spa", "Hola", 2));
@@ -331,7 +331,7 @@ public class PhrasesTest extends AppTestCase {
         assertTrue(get("/translations", 1).contains("\"flagged\":false"));
     }
 
-    /** Job 11: share from a row opens an e-mail chooser with both phrases. */
+    /** Share from a row opens an e-mail chooser with both phrases. */
     @Test
     public void sharesFromARow() {
         seed(api, null, tr(1, "eng", "Hello", "spa", "Hola", 2));
@@ -345,7 +345,7 @@ public class PhrasesTest extends AppTestCase {
         assertEquals("Hello\nHola", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Job 12: the menu's sync sends pending creates and deletes; the store ends synced; a toast confirms. */
+    /** The menu's sync sends pending creates and deletes; the store ends synced; a toast confirms. */
     @Test
     public void syncsOfflineFavoritesFromTheMenu() throws Exception {
         seed(api, "{\"1\":[1]}", tr(1, "eng", "Hello", "spa", "Hola", 2), tr(2, "eng", "Thank you", "spa", "Gracias", 2));
@@ -383,7 +383,7 @@ public class PhrasesTest extends AppTestCase {
         assertFalse(stored(1).isSyncedToServer());
     }
 
-    /** Job 13: a subscriber without connection searches the stored favourites; keywords match at word starts; flags are hidden. */
+    /** A subscriber without connection searches the stored favourites; keywords match at word starts; flags are hidden. */
     @Test
     public void searchesStoredFavoritesOffline() {
         storeLocally(1, "eng", "Good morning", "Buenos días", true, TranslationFavorite.ACTION_CREATE);
@@ -420,7 +420,7 @@ public class PhrasesTest extends AppTestCase {
         waitFor(() -> rows(home) == 0);
     }
 
-    /** Job 14: the feedback prompt comes with the tenth search, once; yes leads to rating the app. */
+    /** The feedback prompt comes with the tenth search, once; yes leads to rating the app. */
     @Test
     public void asksForFeedbackOnceAfterEnoughSearches() {
         seed(api, null, steps(10));
@@ -451,7 +451,7 @@ public class PhrasesTest extends AppTestCase {
         return Robolectric.buildActivity(PhraseDetailsActivity.class, intent).setup().get();
     }
 
-    /** Job 17: a row opens its details, both phrases and flags; each phrase is spoken, locally or online. */
+    /** A row opens its details, both phrases and flags; each phrase is spoken, locally or online. */
     @Test
     public void detailsShowAndSpeakBothPhrases() {
         seed(api, null, tr(1, "eng", "Good morning", "spa", "Buenos dias", 2));
@@ -482,7 +482,7 @@ public class PhrasesTest extends AppTestCase {
                 "http://translate.google.com/translate_tts?q=Buenos%20dias&tl=es&ie=UTF-8&client=t")), played);
     }
 
-    /** Job 17: favourite, flag (after the explanation) and share from the details screen. */
+    /** Favourite, flag (after the explanation) and share from the details screen. */
     @Test
     public void detailsFavoriteFlagAndShare() throws Exception {
         seed(api, null, tr(1, "eng", "Hello", "spa", "Hola", 2));

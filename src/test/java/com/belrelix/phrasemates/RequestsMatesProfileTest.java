@@ -170,7 +170,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     // --- jobs ---
 
     @Test
-    public void job21_listsAndSearchesOpenRequests() {
+    public void listsAndSearchesOpenRequests() {
         api.load(REQUESTS);
         TranslationRequestsActivity a = open(launch(), R.id.action_translation_requests,
                 TranslationRequestsActivity.class).get();
@@ -188,7 +188,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job22_requestsATranslation() {
+    public void requestsATranslation() {
         loadMates();
         signIn(1, "Me");
         ActivityController<TranslationRequestsActivity> requests = open(launch(),
@@ -207,7 +207,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job22_checksBeforeSending() {
+    public void checksBeforeSending() {
         loadMates();
         signIn(1, "Me");
         RequestTranslationActivity r = open(open(launch(), R.id.action_translation_requests,
@@ -231,7 +231,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job23_answersARequestFromItsRow() {
+    public void answersARequestFromItsRow() {
         api.load(REQUESTS);
         loadMates();
         signIn(1, "Me");
@@ -259,7 +259,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job23_answerMustBeOneTo100Characters() {
+    public void answerMustBeOneTo100Characters() {
         api.load(REQUESTS);
         loadMates();
         signIn(1, "Me");
@@ -278,7 +278,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job24_bestMatesFirstThenSearchAndNoResults() {
+    public void bestMatesFirstThenSearchAndNoResults() {
         loadMates();
         HomeActivity home = launch();
         select(home, R.id.source_language, 0); // any language, so no pair is kept
@@ -302,7 +302,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job24_scrollingLoadsTheNextPageAndANewSearchStartsOver() {
+    public void scrollingLoadsTheNextPageAndANewSearchStartsOver() {
         loadNumberedMates(30);
         MatesActivity m = open(launch(), R.id.action_mates, MatesActivity.class).get();
         ListView list = m.findViewById(R.id.mate_list);
@@ -320,7 +320,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job24_exactlyTwentyFiveBestMatesAreTheWholeList() {
+    public void exactlyTwentyFiveBestMatesAreTheWholeList() {
         loadNumberedMates(25);
         HomeActivity home = launch();
         select(home, R.id.source_language, 0); // any language, so best mates come first
@@ -340,7 +340,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job24_aReusedRowShowsNoPictureOfTheMateBefore() {
+    public void aReusedRowShowsNoPictureOfTheMateBefore() {
         api.load("{\"users\":[" + user(2, "Ana", "spa", "eng", 1) + ",{\"id\":5,\"firstName\":\"Dan\","
                 + "\"nativeLanguage\":\"spa\",\"learningLanguage\":\"eng\"}]}");
         MatesActivity m = open(launch(), R.id.action_mates, MatesActivity.class).get();
@@ -353,7 +353,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job25_favouritesAMateAndFiltersFavourites() {
+    public void favouritesAMateAndFiltersFavourites() {
         loadMates();
         signIn(1, "Me");
         MatesActivity m = open(launch(), R.id.action_mates, MatesActivity.class).get();
@@ -378,7 +378,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job26_opensAMatesFacebookProfile() {
+    public void opensAMatesFacebookProfile() {
         loadMates();
         signIn(1, "Me");
         Request.addAccount(new GraphUser("1003", "Bea", "L", "https://www.facebook.com/bea.l", null));
@@ -390,7 +390,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job26_unknownFacebookAccountIsReported() {
+    public void unknownFacebookAccountIsReported() {
         loadMates();
         signIn(1, "Me");
         MatesActivity m = open(launch(), R.id.action_mates, MatesActivity.class).get();
@@ -400,7 +400,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job27_loadsAndSavesMyProfile() {
+    public void loadsAndSavesMyProfile() {
         loadMates();
         signIn(1, "Me");
         HomeActivity home = launch();
@@ -422,7 +422,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job27_sameLanguagesAreNotSaved() {
+    public void sameLanguagesAreNotSaved() {
         loadMates();
         signIn(1, "Me");
         ProfileActivity p = open(launch(), R.id.action_profile, ProfileActivity.class).get();
@@ -437,7 +437,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job28_myTranslationsAndMyRequestsPanels() {
+    public void myTranslationsAndMyRequestsPanels() {
         api.load("{\"users\":[" + user(1, "Me", "eng", "spa", 0) + "," + user(2, "Ana", "spa", "eng", 0) + "],"
                 + "\"translations\":["
                 + "{\"id\":1,\"sourcePhrase\":{\"language\":\"eng\",\"text\":\"thank you\"},\"destinationPhrase\":{\"language\":\"spa\",\"text\":\"gracias\"},\"author\":1},"
@@ -462,7 +462,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     }
 
     @Test
-    public void job28_myRequestItemFragmentShowsARequestRow() {
+    public void myRequestItemFragmentShowsARequestRow() {
         View item = new MyTranslationRequestsItemFragment().onCreateView(LayoutInflater.from(App.getContext()), null, null);
         assertNotNull(item.findViewById(R.id.src_text));
     }

@@ -94,7 +94,6 @@ public class StartAndAccountTest extends AppTestCase {
         throw new AssertionError("no page " + page);
     }
 
-    // Job 1
     @Test
     public void firstLaunchOnboardsTheLanguagesThenOpensLogin() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -126,7 +125,6 @@ public class StartAndAccountTest extends AppTestCase {
         assertEquals(labels[1], ((TextView) row.findViewById(R.id.lang)).getText().toString());
     }
 
-    // Job 2
     @Test
     public void whatsNewShowsOncePerVersionAfterOnboarding() {
         prefs().edit().putBoolean("onboarding_complete", true).commit();
@@ -144,7 +142,6 @@ public class StartAndAccountTest extends AppTestCase {
         assertNull(shadowOf(startHome()).getNextStartedActivity());
     }
 
-    // Job 3
     @Test
     public void facebookSignInFindsOrCreatesTheAccount() {
         api.load("{\"users\":[{\"id\":1,\"facebookId\":1001,\"firstName\":\"Ana\",\"lastName\":\"Lopez\","
@@ -176,7 +173,6 @@ public class StartAndAccountTest extends AppTestCase {
         assertTrue(cancelled.isFinishing());
     }
 
-    // Job 4
     @Test
     public void signOutFromTheMenuAndTheSessionSurvivesARestart() {
         api.load("{\"users\":[{\"id\":1,\"facebookId\":1001,\"firstName\":\"Ana\"}]}");
@@ -194,7 +190,6 @@ public class StartAndAccountTest extends AppTestCase {
         assertSignedInMenu(controller.get(), false);
     }
 
-    // Job 5
     @Test
     public void signedOutAddTranslationAsksToSignIn() {
         onboarded();
@@ -206,7 +201,6 @@ public class StartAndAccountTest extends AppTestCase {
         assertNotNull(follow(home, LoginActivity.class));
     }
 
-    // Job 15
     @Test
     public void networkBarShowsTheConnectionAndOffersPremium() {
         onboarded();
@@ -224,7 +218,6 @@ public class StartAndAccountTest extends AppTestCase {
                 ((TextView) offline.findViewById(R.id.network_connectivity)).getText().toString());
     }
 
-    // Job 16
     @Test
     public void homeShowsItsLayoutAndTheAdOnlyToNonSubscribers() {
         onboarded();
@@ -240,7 +233,6 @@ public class StartAndAccountTest extends AppTestCase {
         assertEquals(View.GONE, startHome().findViewById(R.id.admob_ad).getVisibility());
     }
 
-    // Job 29
     @Test
     public void premiumScreenAsksBillingAndShowsAnActiveSubscription() {
         api.load("{\"users\":[{\"id\":1,\"facebookId\":1001,\"firstName\":\"Ana\"}]}");
@@ -281,7 +273,6 @@ public class StartAndAccountTest extends AppTestCase {
         return false;
     }
 
-    // Job 30
     @Test
     public void aboutScreenOpensFromTheMenu() {
         onboarded();

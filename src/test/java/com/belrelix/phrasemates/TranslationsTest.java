@@ -59,7 +59,7 @@ public class TranslationsTest extends AppTestCase {
         return ((TextView) phrases(profile).getChildAt(i).findViewById(id)).getText().toString();
     }
 
-    /** Job 18: add a translation from the menu; same languages, blank and over-long phrases are refused. */
+    /** Add a translation from the menu; same languages, blank and over-long phrases are refused. */
     @Test
     public void addsATranslationAfterItsChecks() {
         seed(api, null);
@@ -90,7 +90,7 @@ public class TranslationsTest extends AppTestCase {
         assertEquals("Good luck", PhrasesTest.srcText(home, 0));
     }
 
-    /** Job 19: edit one of my translations from the profile; only the source's author may change the source. */
+    /** Edit one of my translations from the profile; only the source's author may change the source. */
     @Test
     public void editsMyTranslationFromTheProfile() {
         seed(api, null, tr(1, "eng", "Hello", "spa", "Hola", 1),
@@ -118,7 +118,7 @@ public class TranslationsTest extends AppTestCase {
         assertEquals("Hola a todos", rowText(profile, 0, R.id.dst_text));
     }
 
-    /** Job 20: delete one of my translations: refused when rated above 0, else done after confirming. */
+    /** Delete one of my translations: refused when rated above 0, else done after confirming. */
     @Test
     public void deletesMyUnratedTranslationAfterConfirming() throws Exception {
         seed(api, "{\"2\":[1]}", tr(1, "eng", "Hello", "spa", "Hola", 1), tr(2, "eng", "Thanks", "spa", "Gracias", 1));

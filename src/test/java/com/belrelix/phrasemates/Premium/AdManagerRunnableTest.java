@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: the delayed ad decision, run on its own thread as it is meant to. */
+/** The delayed ad decision, run on its own thread as it is meant to. */
 public class AdManagerRunnableTest extends AppTestCase {
 
     @Test
