@@ -116,7 +116,7 @@ public class HomeActivity extends AppCompatActivity {
                     // Fires once per threshold: when the last visible row reaches or passes
                     // loadMoreAtIndex and the last page was full. A shorter page means there is
                     // nothing more to fetch.
-                    if (view.getLastVisiblePosition() >= loadMoreAtIndex && lastNumSearchResults == 25) {
+                    if (view.getLastVisiblePosition() >= loadMoreAtIndex && lastNumSearchResults == RESULTS_PER_PAGE) {
                         // Both fields move before the request is sent, because apiPhraseSearch
                         // reads page and the next onScroll must not fire again. Example: page 1
                         // loads at row 20, then page becomes 2 and the threshold becomes 45.

@@ -109,7 +109,7 @@ public class MatesActivity extends AppCompatActivity {
                     // Fires once per threshold, also when a fling passes it. Page 1 fills positions
                     // 0-24, reaching position 20 loads page 2, and the threshold moves to 45. Best
                     // mates come whole as page 0, so no page follows them.
-                    if (view.getLastVisiblePosition() >= loadMoreAtIndex && lastNumSearchResults == 25 && page > 0) {
+                    if (view.getLastVisiblePosition() >= loadMoreAtIndex && lastNumSearchResults == RESULTS_PER_PAGE && page > 0) {
                         // Advanced before the call because apiMateSearch reads page when it builds
                         // the request.
                         page +=1;

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -118,9 +119,8 @@ public class NavFragHelper {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // 6 is EditorInfo.IME_ACTION_DONE. Returning false keeps the editor's default
-                // handling.
-                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (actionId == 6)) {
+                // Returning false keeps the editor's default handling.
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     Log.i("ENTER", "Enter pressed");
                     closeKeyboard();
                     searchButton.performClick();

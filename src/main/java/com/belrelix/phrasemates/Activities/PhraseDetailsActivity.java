@@ -202,8 +202,7 @@ public class PhraseDetailsActivity extends AppCompatActivity {
             return;
         }
 
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preferences_name), 0);
+        final SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preferences_name), MODE_PRIVATE);
         // Only the "got it" button sets this. Closing the dialog leaves it false, so the dialog
         // appears again on the next tap.
         boolean understandsFlagging = sharedPref.getBoolean("understands_flagging", false);
