@@ -781,7 +781,7 @@ public class HomeActivity extends AppCompatActivity {
                     public void success(Response response) {
                         if (response.getStatus() == 204) {
                             flag.setSelected(!flagged);
-                            t.setFlagged(!flagged ? true : false);
+                            t.setFlagged(!flagged);
                             adapter.notifyDataSetChanged();
                         } else {
                             Toast toast = Toast.makeText(App.getContext(), getString(R.string

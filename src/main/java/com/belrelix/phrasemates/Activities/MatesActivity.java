@@ -273,7 +273,7 @@ public class MatesActivity extends AppCompatActivity {
         AdManager.loadAd(findViewById(R.id.admob_ad));
 
         /* Search again if the languages changed or best mates has not run yet */
-        if (navFrag.languageChanged(oldSrcLang, oldDstLang) || (bestMatesRun != true)) {
+        if (navFrag.languageChanged(oldSrcLang, oldDstLang) || !bestMatesRun) {
             Log.i("Mates", "onResume nav languages changed or best mates not run yet");
             search(findViewById(R.id.nav_fragment));
         }
@@ -490,7 +490,7 @@ public class MatesActivity extends AppCompatActivity {
                         // Button and model are flipped together so recycled rows redraw from the
                         // model after notifyDataSetChanged.
                         favorite.setSelected(!favorited);
-                        mate.setFavorited(favorited ? false : true);
+                        mate.setFavorited(!favorited);
                         adapter.notifyDataSetChanged();
                     } else {
                         Toast toast = Toast.makeText(App.getContext(), getString(R.string.favorite_translation_error), Toast.LENGTH_SHORT);

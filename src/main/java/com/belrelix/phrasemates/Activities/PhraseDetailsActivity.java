@@ -157,7 +157,7 @@ public class PhraseDetailsActivity extends AppCompatActivity {
                 // current state.
                 if(response.getStatus() == 204) {
                     favoriteImageButton.setSelected(!favorited);
-                    translation.setFavorited(favorited ? false : true);
+                    translation.setFavorited(!favorited);
                     int inactiveColor = App.getContext().getResources().getColor(R.color.icon_inactive);
                     int favoriteColor = App.getContext().getResources().getColor(R.color.favorite_on);
 
@@ -233,7 +233,7 @@ public class PhraseDetailsActivity extends AppCompatActivity {
                     // Same rule as favorites: only 204 updates the state and tint.
                     if(response.getStatus() == 204) {
                         flagImageButton.setSelected(!flagged);
-                        translation.setFlagged(flagged ? false : true);
+                        translation.setFlagged(!flagged);
                         int inactiveColor = App.getContext().getResources().getColor(R.color.icon_inactive);
                         int favoriteColor = App.getContext().getResources().getColor(R.color.flag_on);
 
