@@ -2,7 +2,6 @@ package com.belrelix.phrasemates.Fragments;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -68,9 +67,6 @@ public class NetworkConnectivityFragment extends Fragment implements View.OnClic
 
     private void showNetworkConnectivityDialog()
     {
-        App.getContext().getSharedPreferences(getString(R.string.preferences_name),
-                Context.MODE_PRIVATE);
-
         // getActivity() is null when the fragment is detached, so this must only run while it is
         // attached. The close button has no listener and only dismisses the dialog.
         new AlertDialog.Builder(getActivity())
