@@ -233,10 +233,10 @@ public class PhraseDetailsActivity extends AppCompatActivity {
                         flagImageButton.setSelected(!flagged);
                         translation.setFlagged(!flagged);
                         int inactiveColor = App.getContext().getResources().getColor(R.color.icon_inactive);
-                        int favoriteColor = App.getContext().getResources().getColor(R.color.flag_on);
+                        int flagColor = App.getContext().getResources().getColor(R.color.flag_on);
 
                         if(translation.isFlagged())
-                            flagImageButton.setColorFilter(favoriteColor, PorterDuff.Mode.MULTIPLY);
+                            flagImageButton.setColorFilter(flagColor, PorterDuff.Mode.MULTIPLY);
                         else
                             flagImageButton.setColorFilter(inactiveColor, PorterDuff.Mode.MULTIPLY);
                     }
