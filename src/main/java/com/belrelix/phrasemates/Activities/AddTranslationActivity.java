@@ -92,10 +92,9 @@ public class AddTranslationActivity extends AppCompatActivity {
             new LoginDialog(this).createDialog();
         } else {
             // Save button disabled until finished saving
-            final View doneButton = view;
             // Disabled to block duplicate submissions. Every validation error and every failed
             // response re-enables it, while a 201 closes the screen instead.
-            doneButton.setEnabled(false);
+            view.setEnabled(false);
 
             // Get input values from view
             Spinner srcSpinner = (Spinner) findViewById(R.id.source_language);
@@ -110,17 +109,17 @@ public class AddTranslationActivity extends AppCompatActivity {
                 Toast toast = Toast.makeText(App.getContext(), getString(R.string.translation_same_languages_error), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                doneButton.setEnabled(true);
+                view.setEnabled(true);
             } else if (srcText.length() == 0 || dstText.length() == 0) {
                 Toast toast = Toast.makeText(App.getContext(), getString(R.string.translation_blank_phrases_error), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                doneButton.setEnabled(true);
+                view.setEnabled(true);
             } else if (srcText.length() > 100 || dstText.length() > 100) {
                 Toast toast = Toast.makeText(App.getContext(), getString(R.string.translation_character_count_error), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                doneButton.setEnabled(true);
+                view.setEnabled(true);
             } else {
                 retrofit.Callback<Translation> createTranslationCallback = new retrofit.Callback<Translation>() {
                     @Override
@@ -137,7 +136,7 @@ public class AddTranslationActivity extends AppCompatActivity {
                             Toast toast = Toast.makeText(App.getContext(), getString(R.string.add_translation_failure), Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
-                            doneButton.setEnabled(true);
+                            view.setEnabled(true);
                         }
                     }
 
@@ -147,7 +146,7 @@ public class AddTranslationActivity extends AppCompatActivity {
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         retrofitError.printStackTrace();
-                        doneButton.setEnabled(true);
+                        view.setEnabled(true);
                     }
                 };
 

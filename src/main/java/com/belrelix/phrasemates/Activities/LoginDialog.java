@@ -16,24 +16,22 @@ public class LoginDialog {
     }
 
     public void createDialog() {
-        final Activity hostActivity = activity;
-
-        new AlertDialog.Builder(hostActivity)
+        new AlertDialog.Builder(activity)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setTitle(hostActivity.getString(R.string.login_title))
-                .setMessage(hostActivity.getString(R.string.login_warning))
-                .setPositiveButton(hostActivity.getString(R.string.login_yes),
+                .setTitle(activity.getString(R.string.login_title))
+                .setMessage(activity.getString(R.string.login_warning))
+                .setPositiveButton(activity.getString(R.string.login_yes),
                                    new DialogInterface.OnClickListener() {
                                        @Override
                                        public void onClick(DialogInterface dialog, int which) {
                                            // Create a new intent to start LoginActivity
-                                           Intent loginIntent = new Intent(hostActivity,
+                                           Intent loginIntent = new Intent(activity,
                                                                        LoginActivity.class);
-                                           hostActivity.startActivity(loginIntent);
+                                           activity.startActivity(loginIntent);
                                        }
                                    }
                 )
-                .setNegativeButton(hostActivity.getString(R.string.login_no),
+                .setNegativeButton(activity.getString(R.string.login_no),
                                    null)
                 .show();
     }

@@ -434,8 +434,7 @@ public class MatesActivity extends AppCompatActivity {
         boolean favoriteFilterOn = navFragHelper.isFavoriteFilterOn();
 
         /* Sharedpreferences work to save languages and search term for persistence */
-        String mPreferenceFile = getString(R.string.preferences_name);
-        SharedPreferences sharedPref = this.getSharedPreferences(mPreferenceFile, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.preferences_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor spEditor = sharedPref.edit();
         // Saved before the request so onCreate and onResume restore the same pair and term. commit
         // writes synchronously.

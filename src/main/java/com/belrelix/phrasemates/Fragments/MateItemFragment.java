@@ -22,8 +22,6 @@ public class MateItemFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.fragment_mate_item, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_mate_item, container, false);
     }
 }

@@ -23,8 +23,6 @@ public class PhraseItemFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.fragment_phrase_item, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_phrase_item, container, false);
     }
 }
