@@ -39,9 +39,7 @@ public class MyTranslationRequestsListViewAdapter extends ArrayAdapter<Translati
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        // Rows use the MyTranslationsListItem holder. Its edit and delete buttons are left unset
-        // here.
-        MyTranslationsListItem holder;
+        MyTranslationRequestsListItem holder;
         View row = convertView;
         TranslationRequest translationRequest = translationRequestArrayList.get(position);
         Phrase src = translationRequest.getSourcePhrase();
@@ -53,7 +51,7 @@ public class MyTranslationRequestsListViewAdapter extends ArrayAdapter<Translati
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.fragment_my_translation_requests_item, parent, false);
 
-            holder = new MyTranslationsListItem();
+            holder = new MyTranslationRequestsListItem();
             holder.srcTextView = (TextView) row.findViewById(R.id.src_text);
             holder.dstTextView = (TextView) row.findViewById(R.id.dst_text);
             holder.srcFlagImageView = (ImageView) row.findViewById(R.id.src_flag);
@@ -63,7 +61,7 @@ public class MyTranslationRequestsListViewAdapter extends ArrayAdapter<Translati
         }
         else
         {
-            holder = (MyTranslationsListItem) convertView.getTag();
+            holder = (MyTranslationRequestsListItem) convertView.getTag();
         }
 
         holder.srcTextView.setText(src.getText());

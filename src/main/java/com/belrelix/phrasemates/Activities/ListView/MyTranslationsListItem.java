@@ -5,7 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Row view holder used by both "my" adapters. Neither adapter sets the edit and delete buttons.
+ * Row view holder for MyTranslationsListViewAdapter. The adapter does not set the edit and delete
+ * buttons.
  */
 public class MyTranslationsListItem
 {
