@@ -1,8 +1,12 @@
 package com.belrelix.phrasemates;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,7 +19,10 @@ import com.facebook.Session;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +77,21 @@ public abstract class AppTestCase {
     protected void signIn(int userId, String firstName) {
         SessionManager.getInstance().createSession(new User(userId, firstName, "", "eng", "spa", ""));
         SessionManager.getInstance().saveSession();
+    }
+
+    /** The screen that from started last, built after checking its type. */
+    protected static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Waits until the latest toast shows that string. */
+    protected static void waitForToast(int stringId) {
+        String text = App.getContext().getString(stringId);
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until the condition holds; the API answers on its own threads. */

@@ -211,7 +211,7 @@ public class PhrasesTest extends AppTestCase {
         HomeActivity home = startHome();
         waitFor(() -> rows(home) == 0);
         home.findViewById(R.id.filter_favorites).performClick();
-        waitFor(() -> home.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.error_network);
         assertEquals(View.VISIBLE, home.findViewById(R.id.search).getVisibility());
     }
 
@@ -289,7 +289,7 @@ public class PhrasesTest extends AppTestCase {
 
         // Not a subscriber: only the toast, nothing kept
         row(home, 0).findViewById(R.id.favorite).performClick();
-        waitFor(() -> home.getString(R.string.error_network_disconnected).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.error_network_disconnected);
         assertFalse(row(home, 0).findViewById(R.id.favorite).isSelected());
 
         subscribe();
@@ -358,7 +358,7 @@ public class PhrasesTest extends AppTestCase {
 
         assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.action_sync_favorites).isVisible());
         shadowOf(home).clickMenuItem(R.id.action_sync_favorites);
-        waitFor(() -> home.getString(R.string.favorites_sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.favorites_sync_success);
         assertNull(stored(1));
         assertTrue(stored(2).isSyncedToServer());
         assertEquals(1, realm().where(TranslationFavorite.class).findAll().size());
@@ -379,7 +379,7 @@ public class PhrasesTest extends AppTestCase {
 
         subscribe();
         shadowOf(home).clickMenuItem(R.id.action_sync_favorites);
-        waitFor(() -> home.getString(R.string.error_network_disconnected).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.error_network_disconnected);
         assertFalse(stored(1).isSyncedToServer());
     }
 
@@ -446,9 +446,7 @@ public class PhrasesTest extends AppTestCase {
 
     static PhraseDetailsActivity openDetails(HomeActivity home) {
         row(home, 0).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(PhraseDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PhraseDetailsActivity.class, intent).setup().get();
+        return started(home, PhraseDetailsActivity.class).get();
     }
 
     /** A row opens its details, both phrases and flags; each phrase is spoken, locally or online. */

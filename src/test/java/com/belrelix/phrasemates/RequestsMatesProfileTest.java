@@ -65,9 +65,7 @@ public class RequestsMatesProfileTest extends AppTestCase {
     /** Picks the menu item and starts the screen it opens. */
     private <T extends Activity> ActivityController<T> open(Activity from, int menuId, Class<T> type) {
         shadowOf(from).clickMenuItem(menuId);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = started(from, type);
         settle(controller.get());
         return controller;
     }
@@ -115,11 +113,6 @@ public class RequestsMatesProfileTest extends AppTestCase {
     private static Intent nextStarted(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void waitForToast(int stringId) {
-        String text = App.getContext().getString(stringId);
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String dialogTitle() {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -63,14 +62,6 @@ public class StartAndAccountTest extends AppTestCase {
         return home;
     }
 
-    private <T extends Activity> T follow(Activity from, Class<T> expected) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
     private static Menu menu(Activity activity) {
         activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,7 +88,7 @@ public class StartAndAccountTest extends AppTestCase {
     @Test
     public void firstLaunchOnboardsTheLanguagesThenOpensLogin() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        OnboardActivity onboard = follow(home, OnboardActivity.class);
+        OnboardActivity onboard = started(home, OnboardActivity.class).get();
         shadowOf(Looper.getMainLooper()).idle();
 
         ((Spinner) pageView(onboard, 0).findViewById(R.id.language_spinner)).setSelection(2); // learning: fra
@@ -112,7 +103,7 @@ public class StartAndAccountTest extends AppTestCase {
         assertEquals("deu", prefs().getString("src_lang", null));
         assertEquals("fra", prefs().getString("dst_lang", null));
         assertTrue(prefs().getBoolean("onboarding_complete", false));
-        assertNotNull(follow(onboard, LoginActivity.class));
+        assertNotNull(started(onboard, LoginActivity.class).get());
         assertTrue(onboard.isFinishing());
     }
 
@@ -129,7 +120,7 @@ public class StartAndAccountTest extends AppTestCase {
     public void whatsNewShowsOncePerVersionAfterOnboarding() {
         prefs().edit().putBoolean("onboarding_complete", true).commit();
         HomeActivity home = startHome();
-        WhatsNewActivity whatsNew = follow(home, WhatsNewActivity.class);
+        WhatsNewActivity whatsNew = started(home, WhatsNewActivity.class).get();
         ViewPager pager = whatsNew.findViewById(R.id.whats_new_pager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
@@ -149,7 +140,7 @@ public class StartAndAccountTest extends AppTestCase {
         onboarded();
         HomeActivity home = startHome();
         shadowOf(home).clickMenuItem(R.id.action_sign_in);
-        LoginActivity login = follow(home, LoginActivity.class);
+        LoginActivity login = started(home, LoginActivity.class).get();
         LoginButton.setAccount(new GraphUser("1001", "Ana", "Lopez", "https://example.org/ana", "ana@example.org"));
         login.findViewById(R.id.facebook_login_button).performClick();
         waitFor(login::isFinishing);
@@ -198,7 +189,7 @@ public class StartAndAccountTest extends AppTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.login_yes), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertNotNull(follow(home, LoginActivity.class));
+        assertNotNull(started(home, LoginActivity.class).get());
     }
 
     @Test
@@ -209,7 +200,7 @@ public class StartAndAccountTest extends AppTestCase {
         assertEquals(home.getString(R.string.network_connected), bar.getText().toString());
         home.findViewById(R.id.network_connectivity_fragment).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertNotNull(follow(home, PremiumFeaturesActivity.class));
+        assertNotNull(started(home, PremiumFeaturesActivity.class).get());
 
         ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -240,7 +231,7 @@ public class StartAndAccountTest extends AppTestCase {
         signIn(1, "Ana");
         HomeActivity home = startHome();
         shadowOf(home).clickMenuItem(R.id.action_premium_features);
-        PremiumFeaturesActivity premium = follow(home, PremiumFeaturesActivity.class);
+        PremiumFeaturesActivity premium = started(home, PremiumFeaturesActivity.class).get();
         String tag = "PremiumFeaturesActivity";
         assertTrue(logged(tag, "SKU result with code " + BillingClient.BILLING_UNAVAILABLE));
 
@@ -278,7 +269,7 @@ public class StartAndAccountTest extends AppTestCase {
         onboarded();
         HomeActivity home = startHome();
         shadowOf(home).clickMenuItem(R.id.action_about);
-        AboutActivity about = follow(home, AboutActivity.class);
+        AboutActivity about = started(home, AboutActivity.class).get();
         TextView text = (TextView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(about.getString(R.string.about_text), text.getText().toString());
     }

@@ -24,27 +24,19 @@ import com.belrelix.phrasemates.Activities.HomeActivity;
 import com.belrelix.phrasemates.Activities.ProfileActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class TranslationsTest extends AppTestCase {
 
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     static void saveAndExpectToast(Activity screen, int message) {
         screen.findViewById(R.id.save).performClick();
-        PhrasesTest.waitFor(() -> screen.getString(message).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(message);
     }
 
     /** The profile's my-translations panel, opened from the launcher's menu. */
     static ProfileActivity myTranslations() {
         HomeActivity home = startHome();
         shadowOf(home).clickMenuItem(R.id.action_profile);
-        ProfileActivity profile = open(home, ProfileActivity.class);
+        ProfileActivity profile = started(home, ProfileActivity.class).get();
         profile.findViewById(R.id.btn_phrases).performClick();
         waitFor(() -> phrases(profile).getAdapter() != null);
         waitFor(() -> phrases(profile).getChildCount() == phrases(profile).getAdapter().getCount());
@@ -66,7 +58,7 @@ public class TranslationsTest extends AppTestCase {
         signIn(1, "Ana");
         HomeActivity home = startHome();
         shadowOf(home).clickMenuItem(R.id.action_add_translation);
-        AddTranslationActivity add = open(home, AddTranslationActivity.class);
+        AddTranslationActivity add = started(home, AddTranslationActivity.class).get();
         EditText src = add.findViewById(R.id.src_text);
         EditText dst = add.findViewById(R.id.dst_text);
         Spinner dstLanguage = add.findViewById(R.id.destination_language);
@@ -99,13 +91,13 @@ public class TranslationsTest extends AppTestCase {
         ProfileActivity profile = myTranslations();
 
         phrases(profile).getChildAt(1).findViewById(R.id.edit).performClick();
-        EditTranslationActivity other = open(profile, EditTranslationActivity.class);
+        EditTranslationActivity other = started(profile, EditTranslationActivity.class).get();
         assertFalse(other.findViewById(R.id.src_text).isEnabled());
         assertFalse(other.findViewById(R.id.source_language).isEnabled());
 
         phrases(profile).getChildAt(0).findViewById(R.id.edit).performClick();
         Intent editIntent = shadowOf(profile).peekNextStartedActivityForResult().intent;
-        EditTranslationActivity edit = open(profile, EditTranslationActivity.class);
+        EditTranslationActivity edit = started(profile, EditTranslationActivity.class).get();
         EditText src = edit.findViewById(R.id.src_text);
         assertTrue(src.isEnabled());
         src.setText("Hello there");
